@@ -209,17 +209,17 @@ public final class ItemPicker extends FrameLayout {
     }
 
     public final void changeValue(int value, boolean notify) {
-        // Setting the same value does nothing: no listener call and no redraw. Other values are
-        // wrapped or clamped to [getMinValue(), getMaxValue()] before storing, and the listener
-        // gets that final value.
-        if (this.value == value) {
-            return;
-        }
+        // Values are wrapped or clamped to [getMinValue(), getMaxValue()] before storing, and the
+        // listener gets that final value. When that is the current value nothing happens: no
+        // listener call and no redraw.
         int current;
         if (wrapSelectorWheel) {
             current = wrapValue(value);
         } else {
             current = Math.min(Math.max(value, getMinValue()), getMaxValue());
+        }
+        if (this.value == current) {
+            return;
         }
         int previous = this.value;
         this.value = current;
@@ -265,14 +265,14 @@ public final class ItemPicker extends FrameLayout {
 
     /**
      * With wrapping on, folds a value that has run past either end back onto the other end: with
-     * min 0 and max 9, 10 becomes 0 and -1 becomes 9. Only called while wrapSelectorWheel is true,
-     * which needs max - min >= displayValues.length, so the divisor is never zero.
+     * min 0 and max 9, 10 becomes 0, 25 becomes 5 and -1 becomes 9. The divisor is the number of
+     * values, max - min + 1.
      */
     public final int wrapValue(int v) {
         if (v > getMaxValue()) {
-            return (v - getMaxValue()) % (getMaxValue() - getMinValue()) + getMinValue() - 1;
+            return (v - getMaxValue() - 1) % (getMaxValue() - getMinValue() + 1) + getMinValue();
         } else {
-            return v < getMinValue() ? getMaxValue() - (getMinValue() - v) % (getMaxValue() - getMinValue()) + 1 : v;
+            return v < getMinValue() ? getMaxValue() - (getMinValue() - v - 1) % (getMaxValue() - getMinValue() + 1) : v;
         }
     }
 
@@ -482,10 +482,10 @@ public final class ItemPicker extends FrameLayout {
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
+        if (adapter != null)
+            itemHeight = childViews[0].getMeasuredHeight();
         if (changed) {
             updateDisplayValues();
-            if (adapter != null)
-                itemHeight = childViews[0].getMeasuredHeight();
 
             setVerticalFadingEdgeEnabled(true);
             setFadingEdgeLength((getBottom() - getTop()) / 2);
@@ -662,7 +662,8 @@ public final class ItemPicker extends FrameLayout {
                         lastScrollY = 0;
                         flingScroller.startScroll(0, 0, 0, -offset * itemHeight, 300);
                         invalidate();
-                    } else {
+                    } else if (flingScroller.isFinished()) {
+                        // A step still running ends on a row by itself: computeScroll snaps then.
                         snapToItem();
                     }
                     setScrollState(SCROLL_STATE_IDLE);
@@ -851,7 +852,7 @@ public final class ItemPicker extends FrameLayout {
         final LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         for (int i = 0; i < childViews.length; i++) {
-            childViews[i] = inflater.inflate(R.layout.item_picker_textview_default, this, false);
+            childViews[i] = inflater.inflate(adapter.layout, this, false);
             addView(childViews[i]);
             displayIndices[i] = i;
             ItemAdapter.bindView(adapter, displayValues[displayIndices[i]], childViews[i]);
@@ -915,6 +916,8 @@ public final class ItemPicker extends FrameLayout {
     public void setWrapSelectorWheel(boolean wrapSelectorWheel) {
         this.wrapEnabled = wrapSelectorWheel;
         updateWrapState();
+        updateDisplayValues();
+        setValue(getValue());
     }
 
     /**
@@ -1018,6 +1021,7 @@ public final class ItemPicker extends FrameLayout {
          */
         public List<? extends Map<String, ?>> items;
         public int maxIndex;
+        public int layout;
 
         public static boolean bindView(@NonNull ItemAdapter adapter, int position, @NonNull View view) {
             // Positions outside 0..maxIndex hide the view and return false. Views reused for
@@ -1073,6 +1077,7 @@ public final class ItemPicker extends FrameLayout {
         public ItemAdapter(List<? extends Map<String, ?>> items, @LayoutRes int layout,
                            String[] keys, @IdRes int[] ids) {
             this.items = items;
+            this.layout = layout;
             this.keys = keys;
             this.ids = ids;
             // An empty list gets one empty map, so maxIndex is at least 0. This changes the
