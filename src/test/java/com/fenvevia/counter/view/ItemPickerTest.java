@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,8 +58,8 @@ public class ItemPickerTest {
     }
 
     /** A picker with the given items, laid out five rows high in the activity. */
-    private ItemPicker shown(AttributeSet attrs, int count) {
-        ItemPicker picker = new ItemPicker(activity, attrs);
+    private ItemPicker shown(int count) {
+        ItemPicker picker = new ItemPicker(activity, null);
         picker.setAdapter(items(count));
         activity.setContentView(picker, new ViewGroup.LayoutParams(240, 5 * ROW));
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
@@ -93,7 +92,7 @@ public class ItemPickerTest {
 
     @Test
     public void showsAList() {
-        ItemPicker picker = shown(null, 3);
+        ItemPicker picker = shown(3);
         assertEquals("-,-,-,i0,i1,i2,-", rows(picker));
         picker.setAdapter(new String[0]);
         assertEquals("-,-,-,,-,-,-", rows(picker));
@@ -101,7 +100,7 @@ public class ItemPickerTest {
 
     @Test
     public void showsAnAdaptersOwnLayout() {
-        ItemPicker picker = shown(null, 1);
+        ItemPicker picker = shown(1);
         Map<String, Object> item = new HashMap<>();
         item.put("text", "star");
         item.put("icon", android.R.drawable.star_on);
@@ -137,7 +136,7 @@ public class ItemPickerTest {
 
     @Test
     public void selectsAValue() {
-        ItemPicker picker = shown(null, 10);
+        ItemPicker picker = shown(10);
         List<String> calls = new ArrayList<>();
         picker.setOnValueChangedListener((view, oldVal, newVal) -> calls.add(oldVal + ">" + newVal));
         picker.setValue(4);
@@ -148,7 +147,7 @@ public class ItemPickerTest {
 
     @Test
     public void setValueWrapsOrClampsAndCallsTheListenerOnlyForAChange() {
-        ItemPicker picker = shown(null, 10);
+        ItemPicker picker = shown(10);
         List<String> calls = new ArrayList<>();
         picker.setOnValueChangedListener((view, oldVal, newVal) -> calls.add(oldVal + ">" + newVal));
         picker.setValue(25);
@@ -163,7 +162,7 @@ public class ItemPickerTest {
 
     @Test
     public void setMaxValueRefusesBelowZeroAndPullsTheValueDown() {
-        ItemPicker picker = shown(null, 10);
+        ItemPicker picker = shown(10);
         picker.setValue(7);
         picker.setMaxValue(4);
         assertEquals(4, picker.getValue());
@@ -172,7 +171,7 @@ public class ItemPickerTest {
 
     @Test
     public void wrapsOnlyWithEnoughItemsAndShowsTheNewRuleAtOnce() {
-        ItemPicker picker = shown(null, 10);
+        ItemPicker picker = shown(10);
         assertEquals("i7,i8,i9,i0,i1,i2,i3", rows(picker));
         picker.setWrapSelectorWheel(false);
         assertEquals("-,-,-,i0,i1,i2,i3", rows(picker));
@@ -190,7 +189,7 @@ public class ItemPickerTest {
 
     @Test
     public void dragScrollsRowByRowAndSnaps() {
-        ItemPicker picker = shown(null, 10);
+        ItemPicker picker = shown(10);
         List<Integer> states = new ArrayList<>();
         picker.setOnScrollListener((view, state) -> states.add(state));
         drag(picker, 120, 140, 140 + 2 * ROW + 10, 140 + 2 * ROW + 10, 140 + 2 * ROW + 10);
@@ -202,7 +201,7 @@ public class ItemPickerTest {
 
     @Test
     public void snapsToTheNearerRow() {
-        ItemPicker picker = shown(null, 10);
+        ItemPicker picker = shown(10);
         drag(picker, 120, 140, 140 + 30, 140 + 30, 140 + 30);
         frames(picker, 1000);
         assertEquals(9, picker.getValue());
@@ -211,7 +210,7 @@ public class ItemPickerTest {
 
     @Test
     public void flingsWithinTheVelocityCap() {
-        ItemPicker picker = shown(null, 10);
+        ItemPicker picker = shown(10);
         List<Integer> states = new ArrayList<>();
         picker.setOnScrollListener((view, state) -> states.add(state));
         swipe(picker);
@@ -237,7 +236,7 @@ public class ItemPickerTest {
 
     @Test
     public void tapsAndHolds() {
-        ItemPicker picker = shown(null, 10);
+        ItemPicker picker = shown(10);
         long down = SystemClock.uptimeMillis();
         // The top row on screen shows the value two before the centre.
         touch(picker, MotionEvent.ACTION_DOWN, 10, down);
@@ -261,7 +260,7 @@ public class ItemPickerTest {
 
     @Test
     public void cancelTrackballUpAndDetachStopPendingSteps() {
-        ItemPicker picker = shown(null, 10);
+        ItemPicker picker = shown(10);
         long down = SystemClock.uptimeMillis();
         touch(picker, MotionEvent.ACTION_DOWN, 10, down);
         touch(picker, MotionEvent.ACTION_CANCEL, 10, down);
@@ -277,7 +276,7 @@ public class ItemPickerTest {
 
     @Test
     public void keysScrollTwoRowsOrPassOnAtTheEnd() {
-        ItemPicker picker = shown(null, 10);
+        ItemPicker picker = shown(10);
         assertTrue(picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
         assertTrue(picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN)));
         frames(picker, 1000);
