@@ -234,6 +234,8 @@ public final class ItemPicker extends FrameLayout {
         if (!settleScroller(flingScroller)) {
             settleScroller(smoothScroller);
         }
+        // When the first call settled a running snap, the snap itself must not resume afterwards.
+        smoothScroller.forceFinished(true);
         lastScrollY = 0;
         if (forward) {
             // Forward is a negative scroll, which brings larger values to the centre. The distance
@@ -314,9 +316,9 @@ public final class ItemPicker extends FrameLayout {
     }
 
     /**
-     * Stops the scroller at once and applies its unfinished distance, plus a correction from
-     * (scrollOffset + remaining) % itemHeight, in one scrollBy. Returns false, with nothing moved,
-     * when that sum is already a multiple of itemHeight.
+     * Stops the scroller at once and applies its unfinished distance, less a correction from
+     * (scrollOffset + remaining) % itemHeight, in one scrollBy, so it ends on the nearer row.
+     * Returns false, with nothing moved, when that sum is already a multiple of itemHeight.
      */
     public final boolean settleScroller(Scroller scroller) {
         scroller.forceFinished(true);
@@ -332,7 +334,7 @@ public final class ItemPicker extends FrameLayout {
                     delta += itemHeight;
                 }
             }
-            scrollBy(0, yDelta + delta);
+            scrollBy(0, yDelta - delta);
             return true;
         }
         return false;
@@ -672,6 +674,16 @@ public final class ItemPicker extends FrameLayout {
                 this.velocityTracker = null;
             }
             break;
+            case MotionEvent.ACTION_CANCEL: {
+                // A cancelled gesture neither flings nor taps: it snaps and ends idle.
+                if (flingScroller.isFinished()) {
+                    snapToItem();
+                }
+                setScrollState(SCROLL_STATE_IDLE);
+                velocityTracker.recycle();
+                this.velocityTracker = null;
+            }
+            break;
         }
         return true;
     }
@@ -869,7 +881,7 @@ public final class ItemPicker extends FrameLayout {
     public void setMaxValue(int maxValue) {
         // adapter must be set before this is called. The adapter's maxIndex is capped at its last
         // item, while the picker's own maxValue keeps the requested number. The current value is
-        // pulled down if it now exceeds the maximum.
+        // pulled down if it now exceeds the maximum, and rows already shown are rebound.
         if (this.maxValue == maxValue) return;
         if (maxValue < ORIGIN) throw new IllegalArgumentException("maxValue must be >= 0");
         adapter.maxIndex = maxValue > adapter.items.size() - 1 ? adapter.items.size() - 1 : maxValue;
@@ -880,6 +892,7 @@ public final class ItemPicker extends FrameLayout {
         updateWrapState();
         updateDisplayValues();
         invalidate();
+        if (getChildCount() != 0) setValue(getValue());
     }
 
     /**

@@ -166,6 +166,7 @@ public class ItemPickerTest {
         picker.setValue(7);
         picker.setMaxValue(4);
         assertEquals(4, picker.getValue());
+        assertEquals("i1,i2,i3,i4,-,-,-", rows(picker));
         assertThrows(IllegalArgumentException.class, () -> picker.setMaxValue(-1));
     }
 
@@ -281,6 +282,11 @@ public class ItemPickerTest {
         assertTrue(picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN)));
         frames(picker, 1000);
         assertEquals(2, picker.getValue());
+        // A key during the snap after a drag settles on the nearer row (one back), then scrolls two.
+        drag(picker, 120, 140, 140 + 30, 140 + 30, 140 + 30);
+        picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        frames(picker, 1000);
+        assertEquals(3, picker.getValue());
         picker.setWrapSelectorWheel(false);
         picker.setValue(0);
         assertFalse(picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)));
