@@ -49,9 +49,9 @@ public final class ItemPicker extends FrameLayout {
     public final int edgeHeight;
     public final int defaultHeight;
 
-    public boolean topPressed;
-
     public boolean bottomPressed;
+
+    public boolean topPressed;
     public final int solidColor;
 
     public OnScrollListener scrollListener;
@@ -562,8 +562,8 @@ public final class ItemPicker extends FrameLayout {
                 if (downY < topBound) {
                     if (scrollState == SCROLL_STATE_IDLE) {
                         pressTask.reset();
-                        // pressState 2 makes run() set bottomPressed and redraw the area above
-                        // topBound. pressState 1 sets topPressed and redraws below bottomBound.
+                        // pressState 2 makes run() set topPressed and redraw the area above
+                        // topBound. pressState 1 sets bottomPressed and redraws below bottomBound.
                         pressTask.pressPhase = 1;
                         pressTask.pressState = 2;
                         postDelayed(pressTask, ViewConfiguration.getTapTimeout());
@@ -955,17 +955,17 @@ public final class ItemPicker extends FrameLayout {
         public int pressPhase;
 
         /**
-         * Always clears bottomPressed, but redraws only when topPressed was set.
+         * Always clears topPressed, but redraws only when bottomPressed was set.
          */
         public void reset() {
             pressPhase = ORIGIN;
             pressState = ORIGIN;
             removeCallbacks(this);
-            if (topPressed) {
-                topPressed = false;
+            if (bottomPressed) {
+                bottomPressed = false;
                 invalidate(0, bottomBound, getRight(), getBottom());
             }
-            bottomPressed = false;
+            topPressed = false;
         }
 
         @Override
@@ -974,12 +974,12 @@ public final class ItemPicker extends FrameLayout {
                 case 1: {
                     switch (pressState) {
                         case 1: {
-                            topPressed = true;
+                            bottomPressed = true;
                             invalidate(0, bottomBound, getRight(), getBottom());
                         }
                         break;
                         case 2: {
-                            bottomPressed = true;
+                            topPressed = true;
                             invalidate(0, 0, getRight(), topBound);
                         }
                         break;
@@ -992,14 +992,14 @@ public final class ItemPicker extends FrameLayout {
                         case 1: {
                             // Phase 2 turns the flag on and reposts itself, so the next run turns
                             // it off after the pressed-state duration.
-                            if (!topPressed) postDelayed(this, ViewConfiguration.getPressedStateDuration());
-                            topPressed = !topPressed;
+                            if (!bottomPressed) postDelayed(this, ViewConfiguration.getPressedStateDuration());
+                            bottomPressed = !bottomPressed;
                             invalidate(0, bottomBound, getRight(), getBottom());
                             break;
                         }
                         case 2: {
-                            if (!bottomPressed) postDelayed(this, ViewConfiguration.getPressedStateDuration());
-                            bottomPressed = !bottomPressed;
+                            if (!topPressed) postDelayed(this, ViewConfiguration.getPressedStateDuration());
+                            topPressed = !topPressed;
                             invalidate(0, 0, getRight(), topBound);
                             break;
                         }
