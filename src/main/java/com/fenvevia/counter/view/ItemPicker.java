@@ -135,9 +135,9 @@ public final class ItemPicker extends FrameLayout {
         }
         edgeDrawable = edge;
         edgeHeight = a.getDimensionPixelSize(6, (int) TypedValue
-                .applyDimension(1, 2, getResources().getDisplayMetrics()));
+                .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
         defaultHeight = a.getDimensionPixelSize(7, (int) TypedValue
-                .applyDimension(1, 48, getResources().getDisplayMetrics()));
+                .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics()));
         minHeight = a.getDimensionPixelSize(3, SIZE_UNSPECIFIED);
         maxHeight = a.getDimensionPixelSize(1, SIZE_UNSPECIFIED);
         // Both bounds apply only when set. Contradictory bounds fail at inflation.
@@ -920,7 +920,7 @@ public final class ItemPicker extends FrameLayout {
         for (int i = 0; i < childViews.length; i++) {
             ItemAdapter.bindView(adapter, displayValues[displayIndices[i]], childViews[i]);
             // With a single value, only the centre row stays visible.
-            if (displayIndices[i] != this.visibleCount / 2 + 1 && getMaxValue() == ORIGIN) {
+            if (displayIndices[i] != centerIndex && getMaxValue() == ORIGIN) {
                 childViews[i].setVisibility(View.INVISIBLE);
             }
         }
