@@ -154,8 +154,7 @@ public final class ItemPicker extends FrameLayout {
         setWillNotDraw(false);
         paint = new Paint();
         paint.setColor(getContext().getResources().getColor(R.color.colorPrimary));
-        int mLineWidth = j7.o(context, 1.0f);
-        paint.setStrokeWidth(mLineWidth);
+        paint.setStrokeWidth(j7.o(context, 1.0f));
         final ViewConfiguration configuration = ViewConfiguration.get(context);
         touchSlop = configuration.getScaledTouchSlop();
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
@@ -297,7 +296,6 @@ public final class ItemPicker extends FrameLayout {
     public final void updateDisplayValues() {
         valueTexts.clear();
         childViewCache.clear();
-        int[] displayValues = this.displayValues;
         int current = getValue();
         for (int i = 0; i < displayValues.length; i++) {
             int display = i - centerIndex + current;
@@ -461,7 +459,7 @@ public final class ItemPicker extends FrameLayout {
                 // and no offset, row 3 is drawn at full size and rows 0 and 6 at 0.8.
                 float scrollRate = (float) scrollOffset / itemHeight;
                 float parentCenterIndex = displayIndices.length / 2;
-                float scaleRate = (float) Math.abs((scrollRate + displayIndices[i]) / parentCenterIndex - 1);
+                float scaleRate = Math.abs((scrollRate + displayIndices[i]) / parentCenterIndex - 1);
                 childViews[i].setScaleX(1 - (scaleRate * 0.19999999f));
                 childViews[i].setScaleY(1 - (scaleRate * 0.19999999f));
                 // Row 1 sits at the top edge and row 0 one item above it, so the extra top and
@@ -695,13 +693,11 @@ public final class ItemPicker extends FrameLayout {
      */
     @Override
     public void scrollBy(int x, int y) {
-        int[] displayValues = this.displayValues;
-        boolean wrap = wrapSelectorWheel;
-        if (!wrap && y > 0 && displayValues[centerIndex] <= getMinValue()) {
+        if (!wrapSelectorWheel && y > 0 && displayValues[centerIndex] <= getMinValue()) {
             scrollOffset = 0;
             return;
         }
-        if (!wrap && y < 0 && displayValues[centerIndex] >= getMaxValue()) {
+        if (!wrapSelectorWheel && y < 0 && displayValues[centerIndex] >= getMaxValue()) {
             scrollOffset = 0;
             return;
         }
