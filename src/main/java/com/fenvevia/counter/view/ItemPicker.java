@@ -460,8 +460,8 @@ public final class ItemPicker extends FrameLayout {
                 float scrollRate = (float) scrollOffset / itemHeight;
                 float parentCenterIndex = displayIndices.length / 2;
                 float scaleRate = Math.abs((scrollRate + displayIndices[i]) / parentCenterIndex - 1);
-                childViews[i].setScaleX(1 - (scaleRate * 0.19999999f));
-                childViews[i].setScaleY(1 - (scaleRate * 0.19999999f));
+                childViews[i].setScaleX(1 - (scaleRate * (1 - 0.8f)));
+                childViews[i].setScaleY(1 - (scaleRate * (1 - 0.8f)));
                 // Row 1 sits at the top edge and row 0 one item above it, so the extra top and
                 // bottom slots stay off screen until scrolled in.
                 childViews[i].setTranslationY((displayIndices[i] - 1) * itemHeight + scrollOffset);
